@@ -83,11 +83,11 @@ fun OnTriggerStateScreen(
             }
             EntitySelector(
                 entities = viewModel.entities,
-                domainFilter = viewModel.currentDomainSearch,
-                selectedEntityId = form.entityId,
-                isSearching = searching.value,
+                domain = viewModel.currentDomainSearch,
+                selectedEntity = form.entityId,
+                searching = searching.value,
                 onSearchingChange = remember { { v -> searching.value = v } },
-                onPickEntity = remember(viewModel) { { id -> viewModel.pickEntity(id) } }
+                onEntitySelected = remember(viewModel) { { id -> viewModel.pickEntity(id) } }
             )
 
             // The state fields show only while no entity search is open.

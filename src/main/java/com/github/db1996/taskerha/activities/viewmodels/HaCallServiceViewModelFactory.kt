@@ -18,7 +18,7 @@ class HaCallServiceViewModelFactory(
                 val ok = client.ping()
                 if(!ok) {
                     println("Ping failed")
-                    val error = client.getError()
+                    val error = client.error
                     println(error)
                 } else {
                     println("Ping success")
