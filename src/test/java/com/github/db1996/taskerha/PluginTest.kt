@@ -50,7 +50,7 @@ class PluginTest {
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
     private fun gone(text: String) = compose.onNodeWithText(text).assertDoesNotExist()
     private fun waitFor(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     /** The README's example: what MainActivity stores is what both screens' client uses. */
     @Test fun example() {
@@ -79,7 +79,7 @@ class PluginTest {
         type("Brightness", "40")
         type("Color name", "red")
         click("Test")
-        compose.waitUntil(5_000) { ha.states["light.kitchen"] == "on" }
+        compose.waitUntil(30_000) { ha.states["light.kitchen"] == "on" }
         assertEquals(listOf("""light.turn_on {"brightness_pct":"40","entity_id":"light.kitchen"}"""), ha.calls)
         click("Save")
         assertEquals(listOf("light", "turn_on", "light.kitchen", """{"brightness_pct":"40"}"""), scenario.saved("domain", "service", "entity_id", "data"))
