@@ -18,8 +18,7 @@ class HaCallServiceViewModelFactory(
                 val ok = client.ping()
                 if(!ok) {
                     println("Ping failed")
-                    val error = client.error
-                    println(error)
+                    println(client.error)
                 } else {
                     println("Ping success")
                 }
