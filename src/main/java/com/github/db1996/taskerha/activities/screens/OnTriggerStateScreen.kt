@@ -74,9 +74,8 @@ fun OnTriggerStateScreen(
             if (searching.value) {
                 // The filter text lives in the view model, so it still applies to EntitySelector
                 // while this field is hidden.
-                val domain = viewModel.currentDomainSearch
                 TextField(
-                    value = domain,
+                    value = viewModel.currentDomainSearch,
                     onValueChange = remember(viewModel) { { viewModel.currentDomainSearch = it } },
                     label = { Text("Filter entities") }
                 )
@@ -93,17 +92,15 @@ fun OnTriggerStateScreen(
             // The state fields show only while no entity search is open.
             if (!searching.value) {
 
-                var from = form.fromState
                 TextField(
-                    value = from,
+                    value = form.fromState,
                     onValueChange = remember(viewModel) { { viewModel.setFrom(it) } },
                     label = { Text("Previous state") }
                 )
 
 
-                var to = form.toState
                 TextField(
-                    value = to,
+                    value = form.toState,
                     onValueChange = remember(viewModel) { { viewModel.setTo(it) } },
                     label = { Text("New state") }
                 )
